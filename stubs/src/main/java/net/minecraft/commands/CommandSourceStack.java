@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's CommandSourceStack: the player who typed a command.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class CommandSourceStack {
+    private final ServerPlayer player;
+
+    public CommandSourceStack(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (player == null) {
+            throw new CommandSyntaxException("A player is required to run this command here");
+        }
+        return player;
+    }
+
+    public boolean hasPermission(int level) {
+        return player != null && player.getServer().getProfilePermissions(player.getGameProfile()) >= level;
+    }
+}

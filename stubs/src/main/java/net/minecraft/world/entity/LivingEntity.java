@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LivingEntity: hands and sight; line of sight always holds here.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+    protected LivingEntity(Level level) {
+        super(level);
+    }
+
+    public abstract ItemStack getItemInHand(InteractionHand hand);
+
+    public boolean hasLineOfSight(Entity entity) {
+        return true;
+    }
+}
