@@ -43,7 +43,8 @@ public class Inventory {
         for (int slot = 0; slot < INVENTORY_SIZE && !stack.isEmpty(); slot++) {
             if (items[slot].isEmpty()) {
                 items[slot] = stack.copy();
-                stack.setCount(0);
+                items[slot].setCount(Math.min(stack.getCount(), stack.getMaxStackSize()));
+                stack.shrink(items[slot].getCount());
             }
         }
         return stack.isEmpty();
