@@ -2,6 +2,7 @@ package pt.zenlabex;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pt.zenlabex.Host.contains;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -31,12 +32,6 @@ class CompatJobsTest {
     @AfterEach
     void stop() throws IOException {
         host.stop();
-    }
-
-    private static void contains(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), () -> "missing <" + part + "> in:\n" + output);
-        }
     }
 
     private String issueAsCharacter() {

@@ -16,7 +16,7 @@ import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 
 // Drives the example host line by line, as a player types, and returns what it printed.
-final class Host {
+public final class Host {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
     static {
@@ -60,6 +60,12 @@ final class Host {
 
     static ServerPlayer player(String name) {
         return Minecraft.getInstance().connection.getServer().getPlayerList().getPlayerByName(name);
+    }
+
+    public static void contains(String output, String... parts) {
+        for (String part : parts) {
+            assertTrue(output.contains(part), () -> "missing <" + part + "> in:\n" + output);
+        }
     }
 
     static String token(String output) {

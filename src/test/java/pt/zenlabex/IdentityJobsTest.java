@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pt.zenlabex.Host.contains;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -43,12 +44,6 @@ class IdentityJobsTest {
     @AfterEach
     void stop() throws IOException {
         host.stop();
-    }
-
-    private static void contains(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), () -> "missing <" + part + "> in:\n" + output);
-        }
     }
 
     @Test

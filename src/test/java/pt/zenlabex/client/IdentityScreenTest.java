@@ -1,7 +1,7 @@
 package pt.zenlabex.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pt.zenlabex.Host.contains;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -32,12 +32,6 @@ class IdentityScreenTest {
         client.screen.render(graphics, 0, 0, 0.0F);
         return String.join("\n", graphics.lines()) + "\n" + client.screen.children().stream().map(AbstractButton.class::cast)
                 .map(button -> button.getMessage().getString() + "=" + button.active).collect(Collectors.joining(" "));
-    }
-
-    private static void contains(String shown, String... parts) {
-        for (String part : parts) {
-            assertTrue(shown.contains(part), () -> "missing <" + part + "> in:\n" + shown);
-        }
     }
 
     @Test

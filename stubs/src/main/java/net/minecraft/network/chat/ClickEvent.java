@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's ClickEvent: the command a chat part runs when clicked.
+// Stand-in for Minecraft's ClickEvent: the command a chat part runs when clicked (the only action used).
 package net.minecraft.network.chat;
 
 public class ClickEvent {
-    private final Action action;
     private final String value;
 
     public ClickEvent(Action action, String value) {
-        this.action = action;
         this.value = value;
-    }
-
-    public Action getAction() {
-        return action;
     }
 
     public String getValue() {

@@ -2,8 +2,6 @@
 package net.minecraft.network.chat;
 
 public interface Component extends FormattedText {
-    Style getStyle();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }

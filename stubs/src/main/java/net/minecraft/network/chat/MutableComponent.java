@@ -33,11 +33,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
     public String getString() {
         return render(false);
     }

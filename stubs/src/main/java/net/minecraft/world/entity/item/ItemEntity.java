@@ -15,10 +15,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     @Override
     public boolean isSpectator() {
         return false;

@@ -15,25 +15,23 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     public static final Map<CustomPacketPayload.Type<?>, Registration<?>> PAYLOADS = new LinkedHashMap<>();
 
-    private final String version;
-
+    // Both sides run the same code here, so the protocol version always matches.
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PAYLOADS.put(type, new Registration<>(version, codec, handler, true));
+        PAYLOADS.put(type, new Registration<>(codec, handler, true));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PAYLOADS.put(type, new Registration<>(version, codec, handler, false));
+        PAYLOADS.put(type, new Registration<>(codec, handler, false));
         return this;
     }
 
-    public record Registration<T extends CustomPacketPayload>(String version,
+    public record Registration<T extends CustomPacketPayload>(
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer) {
         // Encodes the payload, decodes it on the other side and hands it to the handler there.
         @SuppressWarnings("unchecked")
