@@ -71,10 +71,9 @@ import pt.realmtitles.api.TitlesApi;
 import pt.zenlabex.ZenlaBexMod;
 
 public class Main {
-    public static final List<String> STAND_IN_MODS = List.of("cronicasrp", "realmtitles", "realmmarriage");
-    private static final String USAGE = "usage: join|op|leave NAME, tick N, stop, or NAME give ITEM [COUNT]|select SLOT|tp X Y Z"
-            + "|place X Y Z|use [X Y Z|OTHER]|/COMMAND|click LABEL|close|look|inventory"
-            + "|character NAME|AGE|RACE|OCCUPATION|SIGNATURE[|INK]|title TITLE|DESCRIPTION|MINUTES|marry OTHER PRIEST [WITNESS...]";
+    private static final List<String> STAND_IN_MODS = List.of("cronicasrp", "realmtitles", "realmmarriage");
+    private static final String USAGE = "usage: join|op|leave NAME, tick N, stop, or NAME give|select|tp|place|use|/COMMAND"
+            + "|click|close|look|inventory|character|title|marry ... (see README.md)";
     // Where chat, screens and the host's answers are printed.
     public static PrintStream out = System.out;
     private static Set<String> loaded;
@@ -104,9 +103,9 @@ public class Main {
         Main host = new Main(Path.of(args[0]), List.of(args).subList(1, args.length));
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = input.readLine()) != null && host.run(line)) {
-            continue;
-        }
+        do {
+            line = input.readLine();
+        } while (line != null && host.run(line));
         host.stop();
     }
 
