@@ -349,8 +349,10 @@ public class Main {
             }
         } else if (words.length == 3) {
             held.getItem().interactLivingEntity(held, player, player(words[2]), InteractionHand.MAIN_HAND);
-        } else {
+        } else if (words.length == 2) {
             held.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        } else {
+            throw new IndexOutOfBoundsException("use takes X Y Z, a player or nothing");
         }
     }
 
