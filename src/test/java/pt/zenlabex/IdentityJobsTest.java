@@ -3,6 +3,7 @@ package pt.zenlabex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pt.zenlabex.Host.contains;
 
@@ -19,6 +20,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -78,6 +82,7 @@ class IdentityJobsTest {
         host.issue();
         contains(host.run("alice look", "alice inventory"), "Identity document issued.", "[Issue] (inactive)",
                 "alice slot 0: 1 minecraft:paper", "alice slot 1: 1 minecraft:ink_sac", "alice slot 2: 1 zenlabex:identity_document");
+        int success = noticeColor("Identity document issued.");
         IdentityNetwork.send("issue", new JsonObject());
         contains(host.run("alice look"), "You already hold a document; reissue it instead.");
         host.run("join carol", "carol use 2 64 0");
@@ -86,6 +91,19 @@ class IdentityJobsTest {
         host.run("join dave", "dave give minecraft:paper 2", "dave give minecraft:ink_sac 2", "dave give zenlabex:identity_document 34");
         contains(host.run("dave use 2 64 0", "dave click Issue", "dave look", "dave inventory"), "Your inventory has no free slot.",
                 "dave slot 0: 2 minecraft:paper", "dave slot 1: 2 minecraft:ink_sac");
+        assertNotEquals(success, noticeColor("Your inventory has no free slot."));
+    }
+
+    // The colour in which the screen of the player last acted for draws the given notice.
+    private static int noticeColor(String notice) {
+        int[] color = {0};
+        Minecraft.getInstance().screen.render(new GuiGraphics() {
+            @Override
+            public void drawCenteredString(Font font, String value, int x, int y, int drawn) {
+                color[0] = value.equals(notice) ? drawn : color[0];
+            }
+        }, 0, 0, 0.0F);
+        return color[0];
     }
 
     @Test

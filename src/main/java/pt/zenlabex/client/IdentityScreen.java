@@ -286,7 +286,7 @@ public final class IdentityScreen extends Screen {
                     : Component.translatable(this.notice);
             g.drawCenteredString(this.font, this.fit(message.getString(), this.w - 30),
                     this.x + this.w / 2, this.y + this.h - 43,
-                    this.waiting ? MUTED : GREEN);
+                    this.waiting ? MUTED : bool(this.state, "success") ? GREEN : 0xFF8C342D);
         }
         super.render(g, mouseX, mouseY, partialTick);
     }
