@@ -177,9 +177,8 @@ public final class IdentityService {
             throw new IllegalStateException("gui.zenlabex.inventory_full");
         }
         inventory.set(destination, output.copy());
-        List<ItemStack> changed = inventory;
         for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
-            player.getInventory().setItem(slot, changed.get(slot));
+            player.getInventory().setItem(slot, inventory.get(slot));
         }
         data.replace(next);
         player.getInventory().setChanged();
