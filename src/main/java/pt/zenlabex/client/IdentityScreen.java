@@ -328,12 +328,12 @@ public final class IdentityScreen extends Screen {
                 cy = this.field(g, "occupation", this.value(profile, "occupation"), left, cy, column);
             }
 
-            var signatureLeft = narrow ? left : left + inner - 256;
+            var signatureLeft = narrow ? left : left + inner - InkDrawing.WIDTH;
             signatureTop = narrow ? cy : signatureTop;
             g.drawString(this.font, tr("signature"), signatureLeft, signatureTop, MUTED, false);
             signatureTop += 12;
-            var signatureWidth = Math.min(256, inner);
-            var signatureHeight = signatureWidth * 96 / 256;
+            var signatureWidth = Math.min(InkDrawing.WIDTH, inner);
+            var signatureHeight = signatureWidth * InkDrawing.HEIGHT / InkDrawing.WIDTH;
             g.fill(signatureLeft, signatureTop, signatureLeft + signatureWidth,
                     signatureTop + signatureHeight, 0xFFF4E8C9);
             if (this.signatureDrawing != null && "CHRONICLES".equals(source)) {
@@ -545,16 +545,16 @@ public final class IdentityScreen extends Screen {
 
     private static void drawSignature(GuiGraphics g, InkDrawing drawing, int left, int top,
                                       int targetWidth) {
-        var scale = targetWidth / 256f;
+        var scale = (float) targetWidth / InkDrawing.WIDTH;
         var pose = g.pose();
         pose.pushPose();
         pose.translate(left, top, 0f);
         pose.scale(scale, scale, 1f);
         // draws each row as horizontal runs of set pixels
-        for (var row = 0; row < 96; row++) {
+        for (var row = 0; row < InkDrawing.HEIGHT; row++) {
             var start = -1;
-            for (var col = 0; col <= 256; col++) {
-                var set = col < 256 && drawing.isSet(col, row);
+            for (var col = 0; col <= InkDrawing.WIDTH; col++) {
+                var set = col < InkDrawing.WIDTH && drawing.isSet(col, row);
                 if (set && start < 0) {
                     start = col;
                 } else if (!set && start >= 0) {
